@@ -13,6 +13,7 @@ import com.bradavik.android.billing.PaymentHelper
 import com.bradavik.android.data.repository.storage.AppConfig
 import com.bradavik.android.di.component.ApplicationComponent
 import com.bradavik.android.di.component.DaggerApplicationComponent
+import com.bradavik.android.managers.ShakeDetector
 import com.bradavik.android.migration.MigrationHelper
 import com.bradavik.android.utils.AppIconRequestHandler
 import com.bradavik.android.utils.Logger
@@ -79,6 +80,10 @@ class MyApp : DaggerApplication() {
         paymentHelper.connect()
 
         Analytics.setProperty(HasPro(config.hasFullVersion()))
+
+        // Saved managers and configured bots resume with the app.
+        ShakeDetector.restart()
+        component?.botManager()?.start()
     }
 
     private fun migrate() {

@@ -79,7 +79,7 @@ constructor(private val context: Context) : Command(context,
                                 // to the generic error with no leftover mode.
                                 clearState()
                                 if (getStreamVolume(request, manager, currentMode)) {
-                                    mode = text
+                                    mode = currentMode
                                     state = State.LEVEL
                                     val msg = context.getString(R.string.select)
                                     sendText(request, msg, levelBotMenu)

@@ -31,6 +31,9 @@ fun <T> Single<T>.applySchedulers(): Single<T> {
             .observeOn(AndroidSchedulers.mainThread())
 }
 
+@JvmName("applySingleSchedulers")
+fun <T> applySchedulers(single: Single<T>): Single<T> = single.applySchedulers()
+
 fun <T> Maybe<T>.applySchedulers(): Maybe<T> {
     return subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -7,6 +7,7 @@ import com.bradavik.android.models.BotType
 import io.reactivex.Observable
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import javax.inject.Inject
@@ -78,6 +79,8 @@ class DownloadManager @Inject constructor(
                         it.onNext(DownloadStatus(downloadFile, 1f, true))
                         it.onComplete()
                     }
+                } else {
+                    throw IOException("HTTP ${response.code}")
                 }
             } catch (e: Exception) {
                 it.onNext(DownloadStatus(error = e))

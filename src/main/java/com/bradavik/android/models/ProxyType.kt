@@ -1,0 +1,7 @@
+package com.bradavik.android.models
+
+enum class ProxyType {
+    None,
+    Http,
+    Socks5
+}

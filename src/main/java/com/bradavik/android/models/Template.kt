@@ -1,0 +1,3 @@
+package com.bradavik.android.models
+
+class Template

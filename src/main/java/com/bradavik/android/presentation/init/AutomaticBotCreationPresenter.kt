@@ -1,0 +1,5 @@
+package com.bradavik.android.presentation.init
+
+class AutomaticBotCreationPresenter {
+    class Status
+}

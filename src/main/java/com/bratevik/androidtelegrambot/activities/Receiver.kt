@@ -1,0 +1,3 @@
+package com.bratevik.androidtelegrambot.activities
+
+typealias Receiver = com.bradavik.android.models.Receiver

@@ -1,0 +1,36 @@
+package com.bradavik.android
+
+import android.os.Looper
+import com.bradavik.android.bot.BotManager
+import com.bradavik.android.data.repository.storage.AppConfig
+import com.bradavik.android.models.BotConfig
+import com.bradavik.android.models.BotType
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.TelegramServer
+
+const val TOKEN = "123:test"
+
+fun app() = RuntimeEnvironment.getApplication() as MyApp
+
+fun botManager(): BotManager = MyApp.component!!.botManager()
+
+/** Runs the main looper until the condition holds (at most 10 s). */
+fun idleUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10000
+    while (!condition() && System.currentTimeMillis() < deadline) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** A stand-in Telegram server that the app's configured bot polls. */
+fun startTelegram(): TelegramServer {
+    val server = TelegramServer(TOKEN)
+    val config = AppConfig()
+    config.setApiUrl(BotType.Telegram, server.url)
+    config.setBotConfig(BotType.Telegram, BotConfig(botToken = TOKEN))
+    botManager().start()
+    return server
+}

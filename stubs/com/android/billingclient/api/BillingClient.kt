@@ -1,0 +1,46 @@
+// Stand-in for the Play billing client (not served here). There is no store: it answers that
+// nothing is owned, and only a test's own call to addOwnedPurchase changes that.
+package com.android.billingclient.api
+
+import android.content.Context
+
+class Purchase(val sku: String)
+
+interface BillingClientStateListener {
+    fun onBillingSetupFinished(responseCode: Int)
+    fun onBillingServiceDisconnected()
+}
+
+class BillingClient private constructor() {
+    class PurchasesResult(val responseCode: Int, val purchasesList: List<Purchase>)
+
+    class Builder(private val context: Context) {
+        fun build() = BillingClient()
+    }
+
+    fun startConnection(listener: BillingClientStateListener) {
+        listener.onBillingSetupFinished(BillingResponse.OK)
+    }
+
+    fun queryPurchases(skuType: String) = PurchasesResult(BillingResponse.OK, owned.toList())
+
+    object BillingResponse {
+        const val OK = 0
+    }
+
+    object SkuType {
+        const val INAPP = "inapp"
+    }
+
+    companion object {
+        private val owned = mutableListOf<Purchase>()
+
+        @JvmStatic
+        fun newBuilder(context: Context) = Builder(context)
+
+        /** For tests only: the store reports this purchase as owned from now on. */
+        fun addOwnedPurchase(purchase: Purchase) {
+            owned.add(purchase)
+        }
+    }
+}

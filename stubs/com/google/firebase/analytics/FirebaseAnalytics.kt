@@ -1,0 +1,25 @@
+// Stand-in for Firebase Analytics: user properties and events are kept in memory, nothing is sent.
+package com.google.firebase.analytics
+
+import android.content.Context
+import android.os.Bundle
+
+class FirebaseAnalytics private constructor() {
+    val userProperties = mutableMapOf<String, String?>()
+    val events = mutableListOf<String>()
+
+    fun setUserProperty(name: String, value: String?) {
+        userProperties[name] = value
+    }
+
+    fun logEvent(name: String, params: Bundle?) {
+        events.add(name)
+    }
+
+    companion object {
+        private val instance = FirebaseAnalytics()
+
+        @JvmStatic
+        fun getInstance(context: Context) = instance
+    }
+}
