@@ -43,11 +43,11 @@ abstract class StandInServer(port: Int) {
     /** Answers one request: its status and a JSON value or raw bytes. */
     protected abstract fun handle(exchange: HttpExchange, path: String, params: Map<String, Any?>): Pair<Int, Any>
 
-    /** Waits until the list has at least count items. */
-    fun <T> await(list: List<T>, count: Int, timeoutMillis: Long = 10000): List<T> {
-        val deadline = System.currentTimeMillis() + timeoutMillis
-        while (synchronized(list) { list.size } < count && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        return synchronized(list) { list.toList() }
+    /** Waits (at most 10 s) until items gives at least count, and returns what it gives then. */
+    protected fun <T> await(count: Int, items: () -> List<T>): List<T> {
+        val deadline = System.currentTimeMillis() + 10000
+        while (items().size < count && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        return items()
     }
 
     fun stop() {
@@ -84,7 +84,8 @@ class TelegramServer(private val token: String, port: Int = 0) : StandInServer(p
         return files.size
     }
 
-    fun sentTo(chatId: Long, count: Int) = await(sent, sent.count { it.chatId == chatId } + count).filter { it.chatId == chatId }
+    /** Waits until count messages were sent to the chat, and returns all that were. */
+    fun sentTo(chatId: Long, count: Int) = await(count) { synchronized(sent) { sent.filter { it.chatId == chatId } } }
 
     override fun handle(exchange: HttpExchange, path: String, params: Map<String, Any?>): Pair<Int, Any> {
         if (path.startsWith("/user/")) {
@@ -158,6 +159,9 @@ class ViberServer(private val token: String, private val name: String) : StandIn
             else -> 404 to status(1, "notFound")
         }
     }
+
+    /** Waits until count messages were sent, and returns them. */
+    fun awaitSent(count: Int) = await(count) { synchronized(sent) { sent.toList() } }
 
     private fun status(code: Int, message: String) = mapOf("status" to code, "status_message" to message)
 }
