@@ -26,8 +26,8 @@ fun idleUntil(condition: () -> Boolean) {
 }
 
 /** A stand-in Telegram server that the app's configured bot polls. */
-fun startTelegram(): TelegramServer {
-    val server = TelegramServer(TOKEN)
+fun startTelegram(port: Int = 0): TelegramServer {
+    val server = TelegramServer(TOKEN, port)
     val config = AppConfig()
     config.setApiUrl(BotType.Telegram, server.url)
     config.setBotConfig(BotType.Telegram, BotConfig(botToken = TOKEN))
