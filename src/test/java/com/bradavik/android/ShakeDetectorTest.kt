@@ -1,0 +1,77 @@
+package com.bradavik.android
+
+import android.app.NotificationManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import com.bradavik.android.di.component.DaggerApplicationComponent
+import com.bradavik.android.managers.ShakeDetector
+import com.bradavik.android.models.BotType
+import com.bradavik.android.utils.sendText
+import com.squareup.picasso.Picasso
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import standin.TelegramServer
+
+/** MyApp.onCreate sets Picasso's singleton, which Robolectric keeps from test to test. */
+fun resetPicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
+
+@RunWith(RobolectricTestRunner::class)
+class ShakeDetectorTest {
+    private lateinit var server: TelegramServer
+    private val sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+    private val sensors get() = shadowOf(app().getSystemService(SensorManager::class.java))
+    private val stops = mutableListOf<() -> Any>()
+
+    @Before
+    fun setUp() {
+        server = startTelegram()
+        stops += botManager()::stop
+        sensors.addSensor(sensor)
+    }
+
+    @After
+    fun tearDown() {
+        stops.forEach { it() }
+        server.stop()
+        resetPicasso()
+    }
+
+    private fun detector() = MyApp.component!!.shakeDetector().also { stops += it::stop }
+
+    private fun shake(z: Float) = sensors.sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(0f, 0f, z)).build())
+
+    @Test
+    fun shakeSendsOncePerTimeOutAndStopUndoesStart() {
+        val notes = shadowOf(app().getSystemService(NotificationManager::class.java))
+        val detector = detector()
+        assertTrue(detector.start(BotType.Telegram, 7, 60000, 5))
+        assertEquals(1, sensors.listeners.size)
+        assertEquals(1, notes.allNotifications.size)
+        shake(9.8f)
+        shake(30f)
+        shake(60f)
+        sendText(BotType.Telegram, 7, "end")
+        val texts = server.sentTo(7, 2).map { it.text }
+        assertTrue("$texts", texts[0].contains("Shake detected: 38") && texts[1] == "end")
+        assertTrue(detector.stop())
+        assertEquals(0, sensors.listeners.size + notes.allNotifications.size)
+    }
+
+    @Test
+    fun restartAfterAppRestartResumesSavedSettings() {
+        assertTrue(detector().start(BotType.Telegram, 8, 60000, 5))
+        MyApp.component = DaggerApplicationComponent.builder().app(app()).build()
+        ShakeDetector.restart()
+        assertTrue(detector().isActive())
+        shake(30f)
+        assertEquals(2, server.sentTo(8, 2).size)
+    }
+}
