@@ -22,41 +22,37 @@ object Paper {
     fun book(name: String): Book = Book(File(root, name))
 }
 
-class Book(private val dir: File) {
-    private val kryo = ThreadLocal.withInitial {
-        Kryo().apply {
-            isRegistrationRequired = false
-            references = true
-            instantiatorStrategy = DefaultInstantiatorStrategy(StdInstantiatorStrategy())
-        }
+private val kryo = ThreadLocal.withInitial {
+    Kryo().apply {
+        isRegistrationRequired = false
+        references = true
+        instantiatorStrategy = DefaultInstantiatorStrategy(StdInstantiatorStrategy())
     }
+}
 
+/** Books of one name share their files, so every book takes the same lock. */
+class Book(private val dir: File) {
     val allKeys: List<String> get() = dir.list()?.filter { !it.endsWith(".tmp") } ?: emptyList()
 
-    @Synchronized
-    fun <T> write(key: String, value: T): Book {
+    fun <T> write(key: String, value: T): Book = synchronized(Paper) {
         dir.mkdirs()
         val tmp = File(dir, "$key.tmp")
         Output(tmp.outputStream()).use { kryo.get().writeClassAndObject(it, value) }
         tmp.renameTo(File(dir, key))
-        return this
+        this
     }
 
     @Suppress("UNCHECKED_CAST")
-    @Synchronized
-    fun <T> read(key: String): T? {
+    fun <T> read(key: String): T? = synchronized(Paper) {
         val file = File(dir, key)
-        if (!file.exists()) return null
-        return Input(file.inputStream()).use { kryo.get().readClassAndObject(it) as T? }
+        if (file.exists()) Input(file.inputStream()).use { kryo.get().readClassAndObject(it) as T? } else null
     }
 
-    @Synchronized
     fun delete(key: String) {
-        File(dir, key).delete()
+        synchronized(Paper) { File(dir, key).delete() }
     }
 
-    @Synchronized
     fun destroy() {
-        dir.deleteRecursively()
+        synchronized(Paper) { dir.deleteRecursively() }
     }
 }

@@ -6,7 +6,6 @@ import com.bradavik.android.data.repository.aliases.AliasesRepository
 import com.bradavik.android.presentation.aliases.AliasesActivity
 import com.bratevik.androidtelegrambot.R
 import kotlinx.android.synthetic.main.activity_aliases.*
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,9 +14,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AliasesActivityTest {
-
-    @After
-    fun tearDown() = resetPicasso()
 
     private fun open() = Robolectric.buildActivity(AliasesActivity::class.java).setup().get()
 

@@ -33,7 +33,6 @@ class DownloadManagerTest {
     fun tearDown() {
         botManager().stop()
         server.stop()
-        resetPicasso()
     }
 
     private fun <T> Observable<T>.all() = test().awaitDone(10, TimeUnit.SECONDS).assertNoErrors().assertComplete().values()

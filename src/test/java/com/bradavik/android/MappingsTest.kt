@@ -9,7 +9,6 @@ import com.bratevik.androidtelegrambot.activities.ActionType
 import com.bratevik.androidtelegrambot.activities.ActionType.*
 import com.bratevik.androidtelegrambot.activities.TaskerMigration
 import com.bratevik.androidtelegrambot.activities.name as actionName
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,9 +17,6 @@ import java.io.Serializable
 
 @RunWith(RobolectricTestRunner::class)
 class MappingsTest {
-
-    @After
-    fun tearDown() = resetPicasso()
 
     @Test
     fun taskerBundlesBecomeActions() {

@@ -7,7 +7,6 @@ import com.bradavik.android.di.component.DaggerApplicationComponent
 import com.bradavik.android.managers.ShakeDetector
 import com.bradavik.android.models.BotType
 import com.bradavik.android.utils.sendText
-import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -18,9 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import standin.TelegramServer
-
-/** MyApp.onCreate sets Picasso's singleton, which Robolectric keeps from test to test. */
-fun resetPicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
 
 @RunWith(RobolectricTestRunner::class)
 class ShakeDetectorTest {
@@ -40,7 +36,6 @@ class ShakeDetectorTest {
     fun tearDown() {
         stops.forEach { it() }
         server.stop()
-        resetPicasso()
     }
 
     private fun detector() = MyApp.component!!.shakeDetector().also { stops += it::stop }

@@ -5,7 +5,9 @@ import com.bradavik.android.bot.BotManager
 import com.bradavik.android.data.repository.storage.AppConfig
 import com.bradavik.android.models.BotConfig
 import com.bradavik.android.models.BotType
+import com.squareup.picasso.Picasso
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.Shadows.shadowOf
 import standin.TelegramServer
 
@@ -33,4 +35,17 @@ fun startTelegram(port: Int = 0): TelegramServer {
     config.setBotConfig(BotType.Telegram, BotConfig(botToken = TOKEN))
     botManager().start()
     return server
+}
+
+/**
+ * One test JVM starts MyApp many times, but Picasso's singleton may be set once: clear it first.
+ * Picasso is touched only after an app has started, as its class cannot load before that.
+ */
+class ResetPicasso : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        if (MyApp.component != null) Picasso::class.java.getDeclaredField("singleton").run {
+            isAccessible = true
+            set(null, null)
+        }
+    }
 }

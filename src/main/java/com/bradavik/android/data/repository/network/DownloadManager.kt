@@ -80,6 +80,7 @@ class DownloadManager @Inject constructor(
                         it.onComplete()
                     }
                 } else {
+                    response.close()
                     throw IOException("HTTP ${response.code}")
                 }
             } catch (e: Exception) {
