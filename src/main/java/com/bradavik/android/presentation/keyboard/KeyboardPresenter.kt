@@ -46,6 +46,8 @@ class KeyboardPresenter @Inject constructor(
             .applySchedulers()
             .subscribe({
                 root = it
+                stack.clear()
+                category = null
                 select(it)
                 view.populateType(isDefaultMenu)
             }, ::onOuterError)
