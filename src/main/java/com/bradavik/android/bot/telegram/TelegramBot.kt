@@ -19,7 +19,6 @@ import okhttp3.OkHttpClient
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
-import retrofit2.http.Path
 import retrofit2.http.Query
 import java.io.File
 import java.io.IOException
@@ -39,18 +38,19 @@ class TelegramBot @Inject constructor(
         private val commandManager: Provider<CommandManager>
 ) : Bot {
 
+    /** Its base URL holds the token: "<api url>bot<token>/". */
     interface Api {
-        @GET("bot{token}/getUpdates")
-        fun getUpdates(@Path("token", encoded = true) token: String, @Query("offset") offset: Long, @Query("timeout") timeout: Int): Single<Response<List<Update>>>
+        @GET("getUpdates")
+        fun getUpdates(@Query("offset") offset: Long, @Query("timeout") timeout: Int): Single<Response<List<Update>>>
 
-        @POST("bot{token}/sendMessage")
-        fun sendMessage(@Path("token", encoded = true) token: String, @Body message: OutMessage): Single<Response<Message>>
+        @POST("sendMessage")
+        fun sendMessage(@Body message: OutMessage): Single<Response<Message>>
 
-        @GET("bot{token}/getChat")
-        fun getChat(@Path("token", encoded = true) token: String, @Query("chat_id") chatId: String): Single<Response<TelegramChat>>
+        @GET("getChat")
+        fun getChat(@Query("chat_id") chatId: String): Single<Response<TelegramChat>>
 
-        @GET("bot{token}/getFile")
-        fun getFile(@Path("token", encoded = true) token: String, @Query("file_id") fileId: String): Single<Response<TelegramFile>>
+        @GET("getFile")
+        fun getFile(@Query("file_id") fileId: String): Single<Response<TelegramFile>>
     }
 
     class Response<T>(val ok: Boolean, val result: T?, val description: String?)
@@ -66,13 +66,13 @@ class TelegramBot @Inject constructor(
     private var polling: Thread? = null
 
     private val url get() = config.getApiUrl(BotType.Telegram)
-    private val api get() = createApi(url, client, Api::class.java)
+    private val api get() = createApi("${url}bot$token/", client, Api::class.java)
     private val token get() = config.getBotConfig(BotType.Telegram)?.botToken ?: throw IllegalStateException("no Telegram token")
 
     @Synchronized
     override fun start() {
         if (polling != null || config.getBotConfig(BotType.Telegram)?.botToken == null) return
-        polling = thread(isDaemon = true, name = TAG) { poll() }
+        thread(start = false, isDaemon = true, name = TAG) { poll() }.also { polling = it }.start()
     }
 
     @Synchronized
@@ -85,7 +85,7 @@ class TelegramBot @Inject constructor(
         var offset = 0L
         while (polling == Thread.currentThread()) {
             try {
-                for (update in api.getUpdates(token, offset, POLL_TIMEOUT).result()) {
+                for (update in api.getUpdates(offset, POLL_TIMEOUT).result()) {
                     offset = update.updateId + 1
                     update.message?.let { receive(it) }
                 }
@@ -108,16 +108,16 @@ class TelegramBot @Inject constructor(
 
     override fun send(message: TextMessage) {
         val keyboard = message.menu?.let { Keyboard(it.buttons.chunked(KEYBOARD_COLUMNS), true) }
-        api.sendMessage(token, OutMessage(message.receiver.chatId, message.text, keyboard)).result()
+        api.sendMessage(OutMessage(message.receiver.chatId, message.text, keyboard)).result()
     }
 
-    override fun getChat(chatId: String): Chat = api.getChat(token, chatId).result().let {
+    override fun getChat(chatId: String): Chat = api.getChat(chatId).result().let {
         Chat(it.id, it.title ?: it.firstName ?: it.username ?: it.id.toString())
     }
 
     /** Fetches the file into the cache folder. */
     override fun downloadFile(fileId: Int): Observable<DownloadStatus> = Observable.fromCallable {
-        val path = api.getFile(token, fileId.toString()).result().filePath
+        val path = api.getFile(fileId.toString()).result().filePath
         val file = File(context.cacheDir, path.substringAfterLast('/'))
         client.newCall(okhttp3.Request.Builder().url("${url}file/bot$token/$path").build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("HTTP ${response.code}")

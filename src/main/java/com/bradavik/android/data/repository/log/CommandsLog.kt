@@ -27,8 +27,9 @@ class CommandsLog(private val context: Context,
         logEntry.text = text
         logEntry.type = type
         logEntry.date = Date()
-        // The key is the entry's creation time in milliseconds.
-        storage.write(logEntry.date.time.toString(), logEntry)
+        // The key is the entry's creation time in milliseconds, or the next one free, so an entry
+        // of the same millisecond does not overwrite another.
+        storage.write(generateSequence(logEntry.date.time) { it + 1 }.first { it.toString() !in existKeys }.toString(), logEntry)
     }
 
     fun list(): List<LogEntry> {
