@@ -72,7 +72,7 @@ class TelegramBot @Inject constructor(
     @Synchronized
     override fun start() {
         if (polling != null || config.getBotConfig(BotType.Telegram)?.botToken == null) return
-        polling = thread(start = false, isDaemon = true, name = TAG) { poll() }.also { it.start() }
+        thread(start = false, isDaemon = true, name = TAG) { poll() }.also { polling = it }.start()
     }
 
     @Synchronized
