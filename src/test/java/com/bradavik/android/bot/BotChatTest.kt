@@ -24,7 +24,6 @@ import com.bradavik.android.idleUntil
 import com.bradavik.android.models.*
 import com.bradavik.android.startTelegram
 import com.bradavik.android.utils.MenuProvider
-import com.squareup.picasso.Picasso
 import io.paperdb.Paper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,14 +33,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.experimental.LazyApplication
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowServiceManager
 import standin.TelegramServer
 import standin.ViberServer
 
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyLoad.ON)
 class BotChatTest {
     private lateinit var server: TelegramServer
     private val ann = User(BotType.Telegram, 1, 1, "Ann", "ann")
@@ -49,8 +45,6 @@ class BotChatTest {
 
     @Before
     fun setUp() {
-        resetPicasso()
-        app()
         server = startTelegram()
     }
 
@@ -58,11 +52,7 @@ class BotChatTest {
     fun tearDown() {
         botManager().stop()
         server.stop()
-        resetPicasso()
     }
-
-    /** MyApp sets Picasso's singleton once per process; here one JVM starts the app for each test. */
-    private fun resetPicasso() = Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
 
     /** User id writes the texts; returns all the bot sent that chat once there are total. */
     private fun chat(id: Int, total: Int, vararg texts: String): List<TelegramServer.Sent> {

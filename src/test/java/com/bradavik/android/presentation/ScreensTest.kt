@@ -20,7 +20,6 @@ import com.bradavik.android.presentation.keyboard.KeyboardActivity
 import com.bradavik.android.startTelegram
 import com.bradavik.android.utils.MenuProvider
 import com.bratevik.androidtelegrambot.R
-import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -29,13 +28,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.experimental.LazyApplication
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import standin.TelegramServer
 import javax.inject.Provider
 
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyLoad.ON)
 class ScreensTest {
     private lateinit var server: TelegramServer
     private val user = User(BotType.Telegram, 7, 7, "Ann", "ann")
@@ -44,8 +40,6 @@ class ScreensTest {
 
     @Before
     fun setUp() {
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        app()
         server = startTelegram()
     }
 
@@ -57,10 +51,10 @@ class ScreensTest {
 
     private fun ViewGroup.rows() = (0 until childCount).map { getChildAt(it) }
 
-    /** The bot's n-th answer in the chat, text and buttons; waits up to 30 s (the first poll can be slow). */
+    /** The bot's n-th answer in the chat, text and buttons. */
     private fun say(text: String, n: Int): Pair<String, List<String>?> {
         server.userWrites(7, "Ann", text, "ann")
-        return (1..3).map { server.sentTo(7, n) }.last()[n - 1].let { it.text to it.keyboard?.flatten() }
+        return server.sentTo(7, n)[n - 1].let { it.text to it.keyboard?.flatten() }
     }
 
     @Test

@@ -21,36 +21,25 @@ import com.bradavik.android.presentation.timers.TimersActivity
 import com.bradavik.android.presentation.timers.timer.TimerActivity
 import com.bradavik.android.startTelegram
 import com.bratevik.androidtelegrambot.R
-import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.experimental.LazyApplication
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
 import standin.TelegramServer
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyLoad.ON)
 class TimersTest {
     private var server: TelegramServer? = null
     private val timers by lazy { TimerManager(app()) }
     private val alarms by lazy { shadowOf(app().getSystemService(AlarmManager::class.java)).scheduledAlarms }
     private val bob = TimerAnswerReceiver(BotType.Telegram, 9, "Bob")
-
-    @Before
-    fun setUp() {
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        app()
-    }
 
     @After
     fun tearDown() {

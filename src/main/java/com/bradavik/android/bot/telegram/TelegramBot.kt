@@ -130,7 +130,8 @@ class TelegramBot @Inject constructor(
 
     companion object {
         private const val TAG = "TelegramBot"
-        private const val POLL_TIMEOUT = 25
+        // Seconds a poll waits for messages: under OkHttp's 10 s read timeout.
+        private const val POLL_TIMEOUT = 8
         private const val RETRY_DELAY = 3000L
         private const val KEYBOARD_COLUMNS = 3
     }

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
+import android.widget.Toast
 import com.bradavik.android.models.CommandTimer
 import com.bradavik.android.models.Interval
 import com.bradavik.android.models.TimerAnswerReceiver
@@ -107,6 +108,11 @@ class TimerActivity : DaggerAppCompatActivity(), TimerView {
 
     override fun populateReceiver(receiver: TimerAnswerReceiver?) {
         findViewById<TextView>(R.id.receiverName).text = receiver?.name ?: getString(R.string.timer_view_no_receiver)
+    }
+
+    override fun showError(e: Throwable) {
+        super.showError(e)
+        Toast.makeText(this, e.message, Toast.LENGTH_LONG).show()
     }
 
     override fun showNameError() {
