@@ -5,35 +5,24 @@ import com.bradavik.android.data.repository.network.DownloadManager
 import com.bradavik.android.models.BotType
 import io.reactivex.Observable
 import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.TelegramServer
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.inject.Provider
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadManagerTest {
-    private lateinit var server: TelegramServer
+    @get:Rule
+    val telegram = Telegram()
+    private val server get() = telegram.server
     private val bytes = ByteArray(5000) { it.toByte() }
     private val manager = DownloadManager(Provider { OkHttpClient() }, Provider { botManager() })
     private val folder get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Remote Bot")
     private val files get() = "${server.url}file/bot$TOKEN/documents/"
-
-    @Before
-    fun setUp() {
-        server = startTelegram()
-    }
-
-    @After
-    fun tearDown() {
-        botManager().stop()
-        server.stop()
-    }
 
     private fun <T> Observable<T>.all() = test().awaitDone(10, TimeUnit.SECONDS).assertNoErrors().assertComplete().values()
 

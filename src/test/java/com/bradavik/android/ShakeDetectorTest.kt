@@ -10,32 +10,31 @@ import com.bradavik.android.utils.sendText
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
-import standin.TelegramServer
 
 @RunWith(RobolectricTestRunner::class)
 class ShakeDetectorTest {
-    private lateinit var server: TelegramServer
+    @get:Rule
+    val telegram = Telegram()
+    private val server get() = telegram.server
     private val sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
     private val sensors get() = shadowOf(app().getSystemService(SensorManager::class.java))
     private val stops = mutableListOf<() -> Any>()
 
     @Before
     fun setUp() {
-        server = startTelegram()
-        stops += botManager()::stop
         sensors.addSensor(sensor)
     }
 
     @After
     fun tearDown() {
         stops.forEach { it() }
-        server.stop()
     }
 
     private fun detector() = MyApp.component!!.shakeDetector().also { stops += it::stop }

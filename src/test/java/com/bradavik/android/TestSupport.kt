@@ -5,6 +5,7 @@ import com.bradavik.android.bot.BotManager
 import com.bradavik.android.data.repository.storage.AppConfig
 import com.bradavik.android.models.BotConfig
 import com.bradavik.android.models.BotType
+import org.junit.rules.ExternalResource
 import com.squareup.picasso.Picasso
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
@@ -35,6 +36,22 @@ fun startTelegram(port: Int = 0): TelegramServer {
     config.setBotConfig(BotType.Telegram, BotConfig(botToken = TOKEN))
     botManager().start()
     return server
+}
+
+/** A stand-in Telegram server and the bot polling it, for each test. */
+class Telegram : ExternalResource() {
+    lateinit var server: TelegramServer
+    private lateinit var bots: BotManager
+
+    override fun before() {
+        server = startTelegram()
+        bots = botManager()
+    }
+
+    override fun after() {
+        bots.stop()
+        server.stop()
+    }
 }
 
 /**

@@ -22,13 +22,12 @@ import com.bradavik.android.data.repository.storage.AppConfig
 import com.bradavik.android.data.repository.users.UsersRepository
 import com.bradavik.android.idleUntil
 import com.bradavik.android.models.*
-import com.bradavik.android.startTelegram
+import com.bradavik.android.Telegram
 import com.bradavik.android.utils.MenuProvider
 import io.paperdb.Paper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,20 +38,11 @@ import standin.ViberServer
 
 @RunWith(RobolectricTestRunner::class)
 class BotChatTest {
-    private lateinit var server: TelegramServer
+    @get:Rule
+    val telegram = Telegram()
+    private val server get() = telegram.server
     private val ann = User(BotType.Telegram, 1, 1, "Ann", "ann")
     private val base = "Something went wrong. Please try again."
-
-    @Before
-    fun setUp() {
-        server = startTelegram()
-    }
-
-    @After
-    fun tearDown() {
-        botManager().stop()
-        server.stop()
-    }
 
     /** User id writes the texts; returns all the bot sent that chat once there are total. */
     private fun chat(id: Int, total: Int, vararg texts: String): List<TelegramServer.Sent> {

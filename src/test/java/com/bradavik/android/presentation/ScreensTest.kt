@@ -17,37 +17,26 @@ import com.bradavik.android.models.BotType
 import com.bradavik.android.models.User
 import com.bradavik.android.presentation.access.permissions.PermissionsActivity
 import com.bradavik.android.presentation.keyboard.KeyboardActivity
-import com.bradavik.android.startTelegram
+import com.bradavik.android.Telegram
 import com.bradavik.android.utils.MenuProvider
 import com.bratevik.androidtelegrambot.R
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import standin.TelegramServer
 import javax.inject.Provider
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
-    private lateinit var server: TelegramServer
+    @get:Rule
+    val telegram = Telegram()
+    private val server get() = telegram.server
     private val user = User(BotType.Telegram, 7, 7, "Ann", "ann")
     private val volume by lazy { VolumeCommand(app()) }
     private val wifi by lazy { WifiCommand(app()) }
-
-    @Before
-    fun setUp() {
-        server = startTelegram()
-    }
-
-    @After
-    fun tearDown() {
-        botManager().stop()
-        server.stop()
-    }
 
     private fun ViewGroup.rows() = (0 until childCount).map { getChildAt(it) }
 
