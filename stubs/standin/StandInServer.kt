@@ -106,10 +106,12 @@ class TelegramServer(private val token: String, port: Int = 0) : StandInServer(p
             }
             "sendMessage" -> {
                 val chatId = params["chat_id"].toString().toDouble().toLong()
+                // As getChat: the bot can write only to a chat whose user wrote to it.
+                val chat = synchronized(this) { chats[chatId] } ?: return 400 to error(400, "Bad Request: chat not found")
                 @Suppress("UNCHECKED_CAST")
                 val keyboard = (params["reply_markup"] as? Map<String, Any?>)?.get("keyboard") as List<List<String>>?
                 synchronized(sent) { sent.add(Sent(chatId, params["text"].toString(), keyboard)) }
-                200 to ok(mapOf("message_id" to sent.size, "chat" to synchronized(this) { chats[chatId] }, "text" to params["text"]))
+                200 to ok(mapOf("message_id" to sent.size, "chat" to chat, "text" to params["text"]))
             }
             "getChat" -> {
                 val id = params["chat_id"].toString()

@@ -1,5 +1,5 @@
 // Stand-in for the Play billing client (not served here). There is no store: it answers that
-// nothing is owned, and only a test's own call to addOwnedPurchase changes that.
+// nothing is owned.
 package com.android.billingclient.api
 
 import android.content.Context
@@ -22,7 +22,7 @@ class BillingClient private constructor() {
         listener.onBillingSetupFinished(BillingResponse.OK)
     }
 
-    fun queryPurchases(skuType: String) = PurchasesResult(BillingResponse.OK, owned.toList())
+    fun queryPurchases(skuType: String) = PurchasesResult(BillingResponse.OK, emptyList())
 
     object BillingResponse {
         const val OK = 0
@@ -33,14 +33,7 @@ class BillingClient private constructor() {
     }
 
     companion object {
-        private val owned = mutableListOf<Purchase>()
-
         @JvmStatic
         fun newBuilder(context: Context) = Builder(context)
-
-        /** For tests only: the store reports this purchase as owned from now on. */
-        fun addOwnedPurchase(purchase: Purchase) {
-            owned.add(purchase)
-        }
     }
 }

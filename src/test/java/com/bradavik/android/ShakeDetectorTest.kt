@@ -37,6 +37,9 @@ class ShakeDetectorTest {
         stops.forEach { it() }
     }
 
+    /** The bot writes only to chats whose user wrote first: the user says hi and gets the menu. */
+    private fun open(chatId: Long) = server.run { userWrites(chatId.toInt(), "U$chatId", "hi"); sentTo(chatId, 1) }
+
     private fun detector() = MyApp.component!!.shakeDetector().also { stops += it::stop }
 
     private fun shake(z: Float) = sensors.sendSensorEventToListeners(
@@ -45,6 +48,7 @@ class ShakeDetectorTest {
     @Test
     fun shakeSendsOncePerTimeOutAndStopUndoesStart() {
         val notes = shadowOf(app().getSystemService(NotificationManager::class.java))
+        open(7)
         val detector = detector()
         assertTrue(detector.start(BotType.Telegram, 7, 60000, 5))
         assertEquals(1, sensors.listeners.size)
@@ -53,7 +57,7 @@ class ShakeDetectorTest {
         shake(30f)
         shake(60f)
         sendText(BotType.Telegram, 7, "end")
-        val texts = server.sentTo(7, 2).map { it.text }
+        val texts = server.sentTo(7, 3).drop(1).map { it.text }
         assertTrue("$texts", texts[0].contains("Shake detected: 38") && texts[1] == "end")
         assertTrue(detector.stop())
         assertEquals(0, sensors.listeners.size + notes.allNotifications.size)
@@ -61,11 +65,25 @@ class ShakeDetectorTest {
 
     @Test
     fun restartAfterAppRestartResumesSavedSettings() {
+        open(8)
         assertTrue(detector().start(BotType.Telegram, 8, 60000, 5))
         MyApp.component = DaggerApplicationComponent.builder().app(app()).build()
         ShakeDetector.restart()
         assertTrue(detector().isActive())
         shake(30f)
-        assertEquals(2, server.sentTo(8, 2).size)
+        assertEquals(3, server.sentTo(8, 3).size)
+    }
+
+    @Test
+    fun stillReadingsAfterAShakeSendNothing() {
+        open(9)
+        assertTrue(detector().start(BotType.Telegram, 9, 10, 5))
+        shake(30f)
+        repeat(6) {
+            Thread.sleep(20)
+            shake(SensorManager.GRAVITY_EARTH)
+        }
+        sendText(BotType.Telegram, 9, "end")
+        assertEquals("end", server.sentTo(9, 3)[2].text)
     }
 }

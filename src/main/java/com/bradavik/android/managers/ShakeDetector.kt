@@ -58,10 +58,10 @@ class ShakeDetector @Inject constructor(
             )
             val gravity = SensorManager.GRAVITY_EARTH.toDouble()
             // deviation from gravity, amplified by its change since the previous reading
-            var value = Math.abs(sqrt - gravity)
-            // Example: a deviation of 3.0 after a previous value of 1.0 gives 3.0 + 0.9 * 2.0 =
+            val deviation = Math.abs(sqrt - gravity)
+            // Example: a deviation of 3.0 after a previous deviation of 1.0 gives 3.0 + 0.9 * 2.0 =
             // 4.8, so rising readings cross the threshold sooner.
-            value += 0.9 * (value - lastValue)
+            val value = deviation + 0.9 * (deviation - lastValue)
             val time = Date().time
 
             if (value > sensitivity) {
@@ -74,9 +74,9 @@ class ShakeDetector @Inject constructor(
                 }
             }
 
-            // The amplified value is kept, not the raw deviation, so the next change is measured
-            // against it.
-            lastValue = value
+            // The raw deviation is kept, not the amplified value, so a phone lying still after a
+            // shake does not swing against it.
+            lastValue = deviation
 
         }
 

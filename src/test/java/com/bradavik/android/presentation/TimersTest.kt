@@ -123,7 +123,8 @@ class TimersTest {
 
     @Test
     fun enabledTimersAreArmedAndFireToTheReceiver() {
-        server = startTelegram()
+        // The bot writes only to a chat whose user wrote first.
+        server = startTelegram().apply { userWrites(9, "Bob", "hi", "bob"); sentTo(9, 1) }
         val now = System.currentTimeMillis()
         timers.put(CommandTimer(1, "t", "wifi", bob, triggerAtMillis = now + 60000))
         timers.put(CommandTimer(2, "r", "wifi", repeatIntervalMillis = Interval._5Min.value))
@@ -134,6 +135,6 @@ class TimersTest {
         assertTrue(repeating.triggerAtTime - now in Interval._5Min.value..Interval._5Min.value + 10000)
         once.operation!!.send()
         idleUntil { true }
-        assertEquals(app().getString(R.string.response_wifi_is_on), server!!.sentTo(9, 1).single().text)
+        assertEquals(app().getString(R.string.response_wifi_is_on), server!!.sentTo(9, 2)[1].text)
     }
 }

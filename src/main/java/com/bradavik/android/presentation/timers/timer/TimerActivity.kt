@@ -45,12 +45,6 @@ class TimerActivity : DaggerAppCompatActivity(), TimerView {
         setTitle(R.string.timer_view_title)
         presenter.attachView(this)
         presenter.init(intent.getSerializableExtra(EXTRA_TIMER) as CommandTimer?)
-        findViewById<View>(R.id.saveButton).setOnClickListener { presenter.save() }
-        findViewById<View>(R.id.clearReceiverButton).setOnClickListener { presenter.clearReceiver() }
-        findViewById<View>(R.id.findReceiverButton).setOnClickListener {
-            val text = findViewById<EditText>(R.id.receiverInput).text.toString().trim()
-            text.toLongOrNull()?.let { presenter.setReceiver(it) } ?: presenter.setReceiver(text)
-        }
     }
 
     override fun onDestroy() {
@@ -98,6 +92,13 @@ class TimerActivity : DaggerAppCompatActivity(), TimerView {
             })
         }
         populateReceiver(timer.receiver)
+        // Set only now that the presenter's timer is there.
+        findViewById<View>(R.id.saveButton).setOnClickListener { presenter.save() }
+        findViewById<View>(R.id.clearReceiverButton).setOnClickListener { presenter.clearReceiver() }
+        findViewById<View>(R.id.findReceiverButton).setOnClickListener {
+            val text = findViewById<EditText>(R.id.receiverInput).text.toString().trim()
+            text.toLongOrNull()?.let { presenter.setReceiver(it) } ?: presenter.setReceiver(text)
+        }
     }
 
     private fun showTime(timer: CommandTimer) {
