@@ -5,10 +5,7 @@ import android.content.Context
 
 class FirebaseApp private constructor(val context: Context) {
     companion object {
-        var instance: FirebaseApp? = null
-            private set
-
         @JvmStatic
-        fun initializeApp(context: Context): FirebaseApp = FirebaseApp(context).also { instance = it }
+        fun initializeApp(context: Context): FirebaseApp = FirebaseApp(context)
     }
 }

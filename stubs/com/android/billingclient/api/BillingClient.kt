@@ -12,7 +12,7 @@ interface BillingClientStateListener {
 }
 
 class BillingClient private constructor() {
-    class PurchasesResult(val responseCode: Int, val purchasesList: List<Purchase>)
+    class PurchasesResult(val purchasesList: List<Purchase>)
 
     class Builder(private val context: Context) {
         fun build() = BillingClient()
@@ -22,7 +22,7 @@ class BillingClient private constructor() {
         listener.onBillingSetupFinished(BillingResponse.OK)
     }
 
-    fun queryPurchases(skuType: String) = PurchasesResult(BillingResponse.OK, emptyList())
+    fun queryPurchases(skuType: String) = PurchasesResult(emptyList())
 
     object BillingResponse {
         const val OK = 0

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics: user properties and events are kept in memory, nothing is sent.
+// Stand-in for Firebase Analytics: user properties are kept in memory, events dropped; nothing is sent.
 package com.google.firebase.analytics
 
 import android.content.Context
@@ -6,14 +6,12 @@ import android.os.Bundle
 
 class FirebaseAnalytics private constructor() {
     val userProperties = mutableMapOf<String, String?>()
-    val events = mutableListOf<String>()
 
     fun setUserProperty(name: String, value: String?) {
         userProperties[name] = value
     }
 
     fun logEvent(name: String, params: Bundle?) {
-        events.add(name)
     }
 
     companion object {

@@ -9,11 +9,8 @@ class FirebaseRemoteConfig private constructor() {
     class Info(val configSettings: ConfigSettings)
 
     val info = Info(ConfigSettings(false))
-    var defaults = 0
-        private set
 
     fun setDefaults(resourceId: Int) {
-        defaults = resourceId
     }
 
     fun fetch(cacheExpirationSeconds: Long): Task<Void> = Task(false)
