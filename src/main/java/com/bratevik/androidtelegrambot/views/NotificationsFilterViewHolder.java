@@ -134,7 +134,7 @@ public class NotificationsFilterViewHolder extends RxViewHolder {
      * viewModel.getFilters().
      */
     private void onItemClick(int index){
-      PopupMenu popupMenu = new PopupMenu(viewHolder.getContext(), viewHolder.list.getChildAt(viewHolder.list.getChildCount() -1 ));
+      PopupMenu popupMenu = new PopupMenu(viewHolder.getContext(), viewHolder.list.getLayoutManager().findViewByPosition(index));
       popupMenu.getMenu().add(0, 0, 0, viewHolder.getContext().getString(R.string.text_edit));
       popupMenu.getMenu().add(0 ,1 ,1 , viewHolder.getContext().getString(R.string.delete));
       popupMenu.setOnMenuItemClickListener(menuItem -> {

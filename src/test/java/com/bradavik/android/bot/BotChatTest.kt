@@ -95,9 +95,9 @@ class BotChatTest {
         assertTrue(log.all { it.user == "U1" })
 
         // The levels list (the one reply of many lines) aside.
-        val more = chat(1, 11, "volume Music 30", "volume", "Cancel", "50", "volume Music", "abc").drop(4).map { it.text }
-        assertEquals(max * 30 / 100, audio.getStreamVolume(STREAM_MUSIC))
-        assertEquals(listOf("Volume set.", "OK", "Select", "Volume: ${max * 30 / 100 * 100 / max}%", "Select", base),
+        val more = chat(1, 12, "volume Music 30", "volume", "Cancel", "50", "volume Music", "20", "abc").drop(4).map { it.text }
+        assertEquals(max * 20 / 100, audio.getStreamVolume(STREAM_MUSIC))
+        assertEquals(listOf("Volume set.", "OK", "Select", "Volume: ${max * 30 / 100 * 100 / max}%", "Select", "Volume set.", base),
                 more.filterNot { it.contains("\n") })
     }
 

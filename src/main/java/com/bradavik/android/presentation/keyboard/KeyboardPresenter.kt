@@ -170,14 +170,14 @@ class KeyboardPresenter @Inject constructor(
     }
 
     /**
-     * Failures are ignored. Nothing is written until load has set root.
+     * Failures are shown as errors. Nothing is written until load has set root.
      */
     fun save() {
         Single.fromCallable {
             root?.let { menuProvider.saveMenu(it) }
         }
             .applySchedulers()
-            .subscribe({ }, { })
+            .subscribe({ }, ::onOuterError)
             .attachToLifecycle(this, "save")
     }
 
