@@ -3,12 +3,11 @@ package com.bradavik.android
 import android.os.Bundle
 import com.bradavik.android.data.repository.users.UsersRepository
 import com.bradavik.android.models.*
-import com.bradavik.android.models.name as resName
 import com.bratevik.androidtelegrambot.activities.Action
 import com.bratevik.androidtelegrambot.activities.ActionType
 import com.bratevik.androidtelegrambot.activities.ActionType.*
 import com.bratevik.androidtelegrambot.activities.TaskerMigration
-import com.bratevik.androidtelegrambot.activities.name as actionName
+import com.bratevik.androidtelegrambot.activities.getName
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,9 +39,9 @@ class MappingsTest {
 
     @Test
     fun enumsNameDistinctStringsAndKeyboardKeepsOrder() {
-        listOf(Interval.values().map { it.getNameRes() }, ConditionType.values().map { it.resName },
-                Source.values().map { it.resName }, LogEntryType.values().map { it.getName() },
-                ActionType.values().map { it.actionName }).forEach { ids ->
+        listOf(Interval.values().map { it.getNameRes() }, ConditionType.values().map { it.getName() },
+                Source.values().map { it.getName() }, LogEntryType.values().map { it.getName() },
+                ActionType.values().map { it.getName() }).forEach { ids ->
             val texts = ids.map { app().getString(it) }.filter { it.isNotBlank() }.toSet()
             assertEquals("$texts", ids.size, texts.size)
         }

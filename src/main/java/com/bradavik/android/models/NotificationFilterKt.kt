@@ -8,8 +8,7 @@ import com.bratevik.androidtelegrambot.R
  * Gives a string resource id rather than display text. With no else branch, every ConditionType
  * needs its own case here.
  */
-val ConditionType.name: Int
-    get() = when (this) {
+fun ConditionType.getName(): Int = when (this) {
         ConditionType.Contains -> R.string.notification_filter_type_contains
         ConditionType.NotContains -> R.string.notification_filter_type_not_contains
         ConditionType.TitleMatches -> R.string.notification_filter_type_title_matches
@@ -25,8 +24,7 @@ val ConditionType.name: Int
 /**
  * Same resource id mapping for Source; Body uses the label resource named for text.
  */
-val Source.name: Int
-    get() = when (this) {
+fun Source.getName(): Int = when (this) {
         Source.All -> R.string.notification_filter_view_variable_type_all
         Source.Title -> R.string.notification_filter_view_variable_type_title
         Source.Body -> R.string.notification_filter_view_variable_type_text

@@ -6,7 +6,7 @@ import com.bratevik.androidtelegrambot.R
  * Maps each action type to the string resource id shown for it. The when is exhaustive, so every
  * new ActionType value needs its own entry here.
  */
-val ActionType.name: Int get() = when (this) {
+fun ActionType.getName(): Int = when (this) {
         ActionType.Text -> R.string.tasker_plugin_view_type_text
         ActionType.File -> R.string.tasker_plugin_view_type_file
         ActionType.Photo -> R.string.tasker_plugin_view_type_photo
