@@ -1,11 +1,5 @@
 package com.bratevik.androidtelegrambot.views;
 
-import androidx.recyclerview.widget.RecyclerView;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.Spinner;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -22,12 +16,12 @@ public class NotificationsFilterViewHolder$$ViewBinder<T extends NotificationsFi
     Unbinder unbinder = createUnbinder(target);
     // findRequiredView fails at bind time if a view is absent from the layout, so no field is ever
     // left null after bind.
-    target.list = (RecyclerView) finder.castView((View) finder.findRequiredView(source, 2131230973, "field 'list'"), 2131230973, "field 'list'");
-    target.backButton = (ImageButton) finder.castView((View) finder.findRequiredView(source, R.id.button_back, "field 'backButton'"), R.id.button_back, "field 'backButton'");
-    target.clearButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.button_clear, "field 'clearButton'"), R.id.button_clear, "field 'clearButton'");
-    target.addInclusionButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.button_add_positive, "field 'addInclusionButton'"), R.id.button_add_positive, "field 'addInclusionButton'");
-    target.addExceptionButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.button_add_negative, "field 'addExceptionButton'"), R.id.button_add_negative, "field 'addExceptionButton'");
-    target.delaySpinner = (Spinner) finder.castView((View) finder.findRequiredView(source, R.id.spinner_delay, "field 'delaySpinner'"), R.id.spinner_delay, "field 'delaySpinner'");
+    target.list = finder.castView(finder.findRequiredView(source, R.id.list, "field 'list'"), R.id.list, "field 'list'");
+    target.backButton = finder.castView(finder.findRequiredView(source, R.id.button_back, "field 'backButton'"), R.id.button_back, "field 'backButton'");
+    target.clearButton = finder.castView(finder.findRequiredView(source, R.id.button_clear, "field 'clearButton'"), R.id.button_clear, "field 'clearButton'");
+    target.addInclusionButton = finder.castView(finder.findRequiredView(source, R.id.button_add_positive, "field 'addInclusionButton'"), R.id.button_add_positive, "field 'addInclusionButton'");
+    target.addExceptionButton = finder.castView(finder.findRequiredView(source, R.id.button_add_negative, "field 'addExceptionButton'"), R.id.button_add_negative, "field 'addExceptionButton'");
+    target.delaySpinner = finder.castView(finder.findRequiredView(source, R.id.spinner_delay, "field 'delaySpinner'"), R.id.spinner_delay, "field 'delaySpinner'");
     return unbinder;
   }
 

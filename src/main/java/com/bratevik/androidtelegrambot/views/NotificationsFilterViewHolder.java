@@ -112,13 +112,13 @@ public class NotificationsFilterViewHolder extends RxViewHolder {
     private void onAddExceptionClick(){
       // A new filter starts with empty text and regex off. The dialog fills both before addFilter
       // receives it.
-      NotificationFilter f = new NotificationFilter("", NotificationFilter.Type.Exception, false);
-      openInputDialog(f, viewModel::addFilter);
+      NotificationFilter filter = new NotificationFilter("", NotificationFilter.Type.Exception, false);
+      openInputDialog(filter, viewModel::addFilter);
     }
 
     private void onAddInclusionClick(){
-      NotificationFilter f = new NotificationFilter("", NotificationFilter.Type.Inclusion, false);
-      openInputDialog(f, viewModel::addFilter);
+      NotificationFilter filter = new NotificationFilter("", NotificationFilter.Type.Inclusion, false);
+      openInputDialog(filter, viewModel::addFilter);
     }
 
     private void onBackClick(){
@@ -143,7 +143,7 @@ public class NotificationsFilterViewHolder extends RxViewHolder {
           case 0:
             // The dialog writes into the object returned by getFilters() before editFilter
             // receives it.
-            openInputDialog(viewModel.getFilters().get(index), f -> viewModel.editFilter(index, f));
+            openInputDialog(viewModel.getFilters().get(index), filter -> viewModel.editFilter(index, filter));
             break;
           case 1:
             viewModel.deleteFilter(index);
@@ -176,8 +176,8 @@ public class NotificationsFilterViewHolder extends RxViewHolder {
       composite.add(
               RxAdapterView.itemSelections(viewHolder.delaySpinner).observeOn(
                       AndroidSchedulers.mainThread())
-                      .subscribe(integer ->
-                                      viewModel.setDelay(viewHolder.delayValues[integer])
+                      .subscribe(position ->
+                                      viewModel.setDelay(viewHolder.delayValues[position])
                               , ErrorUtils.onError()));
 
       composite.add(viewHolder.adapter.getOnItemClickObservable().observeOn(
@@ -189,22 +189,22 @@ public class NotificationsFilterViewHolder extends RxViewHolder {
     }
 
     /**
-     * f is changed and passed to onOk only when OK is pressed. Cancel leaves it untouched.
+     * filter is changed and passed to onOk only when OK is pressed. Cancel leaves it untouched.
      */
-    public void openInputDialog(NotificationFilter f, Action1<NotificationFilter> onOk) {
+    public void openInputDialog(NotificationFilter filter, Action1<NotificationFilter> onOk) {
       AlertDialog.Builder builder = new AlertDialog.Builder(viewHolder.getContext());
       builder.setTitle(R.string.title_notification_filter);
       View view = LayoutInflater.from(viewHolder.getContext()).inflate(R.layout.dialog_notification_filter, null);
-      EditText edittext = (EditText) view.findViewById(R.id.text);
-      CheckBox regex = (CheckBox) view.findViewById(R.id.regex);
-      edittext.setText(f.getText());
-      regex.setChecked(f.getRegex());
+      EditText editText = view.findViewById(R.id.text);
+      CheckBox regex = view.findViewById(R.id.regex);
+      editText.setText(filter.getText());
+      regex.setChecked(filter.getRegex());
       builder.setView(view);
       builder.setPositiveButton(viewHolder.getContext().getText(R.string.ok), (dialog, which) -> {
         // The text is stored exactly as typed, including an empty string.
-        f.setText(edittext.getText().toString());
-        f.setRegex(regex.isChecked());
-        onOk.call(f);
+        filter.setText(editText.getText().toString());
+        filter.setRegex(regex.isChecked());
+        onOk.call(filter);
       });
       builder.setNegativeButton(viewHolder.getContext().getText(R.string.cancel), (dialog, which) -> dialog.cancel());
       builder.show();
