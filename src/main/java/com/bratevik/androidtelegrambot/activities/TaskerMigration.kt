@@ -54,23 +54,23 @@ class TaskerMigration @Inject constructor(private val usersRepository: UsersRepo
                 // Only one receiver source is used, checked in the order chat id, user id,
                 // username.
                 if (bundle.containsKey(EXTRA_CHAT_ID)) {
-                    var l = bundle.getLong(EXTRA_CHAT_ID)
+                    var chatId = bundle.getLong(EXTRA_CHAT_ID)
                     // The id may have been stored as an Int
-                    if (l == 0L)
-                        l = bundle.getInt(EXTRA_CHAT_ID).toLong()
+                    if (chatId == 0L)
+                        chatId = bundle.getInt(EXTRA_CHAT_ID).toLong()
                     // There is no user lookup here, so the id string serves as the name.
-                    action.receiver = Receiver(l.toString(),
+                    action.receiver = Receiver(chatId.toString(),
                             BotType.Telegram,
-                            l)
+                            chatId)
                 } else if (bundle.containsKey(EXTRA_USER_ID)) {
-                    var l = bundle.getLong(EXTRA_USER_ID)
-                    if (l == 0L)
-                        l = bundle.getInt(EXTRA_USER_ID).toLong()
+                    var userId = bundle.getLong(EXTRA_USER_ID)
+                    if (userId == 0L)
+                        userId = bundle.getInt(EXTRA_USER_ID).toLong()
                     var user: User? = null
                     // The user id is matched against chatId; the first match wins, and no match
                     // leaves the receiver null.
                     for (u in usersRepository.getUsers()) {
-                        if (u.chatId == l) {
+                        if (u.chatId == userId) {
                             user = u
                             break
                         }
@@ -81,10 +81,10 @@ class TaskerMigration @Inject constructor(private val usersRepository: UsersRepo
                                 user.chatId)
 
                 } else if (bundle.containsKey(EXTRA_USERNAME)) {
-                    val s = bundle.getString(EXTRA_USERNAME)
+                    val username = bundle.getString(EXTRA_USERNAME)
                     var user: User? = null
                     for (u in usersRepository.getUsers()) {
-                        if (u.username == s) {
+                        if (u.username == username) {
                             user = u
                             break
                         }
@@ -97,13 +97,13 @@ class TaskerMigration @Inject constructor(private val usersRepository: UsersRepo
 
                 // Message type is read whichever receiver, if any, was found.
                 if (bundle.containsKey(EXTRA_MESSAGE_TYPE)) {
-                    val s = bundle.getString(EXTRA_MESSAGE_TYPE)
-                    if (s != null) {
+                    val messageType = bundle.getString(EXTRA_MESSAGE_TYPE)
+                    if (messageType != null) {
                         // An unknown type keeps the Text default with a null value.
-                        if (s == MESSAGE_TYPE_TEXT) {
+                        if (messageType == MESSAGE_TYPE_TEXT) {
                             action.type = ActionType.Text
                             action.value = bundle.getString(EXTRA_TEXT)
-                        } else if (s == MESSAGE_TYPE_LOCATION) {
+                        } else if (messageType == MESSAGE_TYPE_LOCATION) {
                             val cords = bundle.getString(EXTRA_CORDS)
                             if (cords != null) {
                                 // Trailing empty pieces are dropped, so "1.5,2.5," still gives two
@@ -117,24 +117,24 @@ class TaskerMigration @Inject constructor(private val usersRepository: UsersRepo
                                 }
                             }
 
-                        } else if (s == MESSAGE_TYPE_PHOTO) {
+                        } else if (messageType == MESSAGE_TYPE_PHOTO) {
                             action.type = ActionType.Photo
                             // A missing path becomes an empty file name rather than null.
                             action.value = JsonUtils.toJson(FileData(bundle.getString(EXTRA_PATH)
                                     ?: ""))
-                        } else if (s == MESSAGE_TYPE_DOCUMENT) {
+                        } else if (messageType == MESSAGE_TYPE_DOCUMENT) {
                             action.type = ActionType.File
                             action.value = JsonUtils.toJson(FileData(bundle.getString(EXTRA_PATH)
                                     ?: ""))
-                        } else if (s == MESSAGE_TYPE_VIDEO) {
+                        } else if (messageType == MESSAGE_TYPE_VIDEO) {
                             action.type = ActionType.Video
                             action.value = JsonUtils.toJson(FileData(bundle.getString(EXTRA_PATH)
                                     ?: ""))
-                        } else if (s == MESSAGE_TYPE_AUDIO) {
+                        } else if (messageType == MESSAGE_TYPE_AUDIO) {
                             action.type = ActionType.Audio
                             action.value = JsonUtils.toJson(FileData(bundle.getString(EXTRA_PATH)
                                     ?: ""))
-                        } else if (s == MESSAGE_TYPE_VOICE) {
+                        } else if (messageType == MESSAGE_TYPE_VOICE) {
                             action.type = ActionType.Voice
                             action.value = JsonUtils.toJson(FileData(bundle.getString(EXTRA_PATH)
                                     ?: ""))
