@@ -37,11 +37,11 @@ class ShakeDetector @Inject constructor(
     }
 
     private var lastValue = 0.0
-    private var lastTime = 0.toDouble()
+    private var lastTime = 0L
     private var timeOut = 0L
     private var sensitivity = 0
 
-    private var mSensorManager: SensorManager? = null
+    private var sensorManager: SensorManager? = null
 
     private var botType = BotType.Telegram
     private var chatId: Long = 0
@@ -51,14 +51,14 @@ class ShakeDetector @Inject constructor(
             val x = event.values[0]
             val y = event.values[1]
             val z = event.values[2]
-            val sqrt = Math.sqrt(
+            val acceleration = Math.sqrt(
                     Math.pow(x.toDouble(), 2.0)
                             + Math.pow(y.toDouble(), 2.0)
                             + Math.pow(z.toDouble(), 2.0)
             )
             val gravity = SensorManager.GRAVITY_EARTH.toDouble()
             // deviation from gravity, amplified by its change since the previous reading
-            val deviation = Math.abs(sqrt - gravity)
+            val deviation = Math.abs(acceleration - gravity)
             // Example: a deviation of 3.0 after a previous deviation of 1.0 gives 3.0 + 0.9 * 2.0 =
             // 4.8, so rising readings cross the threshold sooner.
             val value = deviation + 0.9 * (deviation - lastValue)
@@ -68,7 +68,7 @@ class ShakeDetector @Inject constructor(
                 // Times are epoch milliseconds, so at most one message goes out per timeOut
                 // window; lastTime starts at zero, so the first shake passes.
                 if (time - lastTime > timeOut) {
-                    lastTime = time.toDouble()
+                    lastTime = time
                     Logger.log(TAG, "shake detected: $value")
                     sendText(botType, chatId, "${icon(Emoji.SHAKE_DETECT)} ${context.getString(R.string.command_shake_detector_shake_detected)} ${"%.2f".format(value)} m/s^2")
                 }
@@ -84,7 +84,7 @@ class ShakeDetector @Inject constructor(
         }
     }
 
-    fun isActive() = mSensorManager != null
+    fun isActive() = sensorManager != null
 
     fun start(botType: BotType, chatId: Long, timeOut: Long, sensitivity: Int): Boolean {
         this.chatId = chatId
@@ -94,17 +94,17 @@ class ShakeDetector @Inject constructor(
         // Settings are applied and saved before the running check, so a repeated start retunes the
         // live listener even though it returns false.
         saveState(botType, chatId, timeOut, sensitivity)
-        if (mSensorManager != null) {
+        if (sensorManager != null) {
             return false
         }
         try {
-            mSensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-            mSensorManager?.apply {
-                val acceleroSensor = getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+            sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+            sensorManager?.apply {
+                val accelerometer = getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
                 // Unregistering first keeps the listener from being registered twice.
                 unregisterListener(listener)
                 registerListener(
-                        listener, acceleroSensor, SensorManager.SENSOR_DELAY_NORMAL
+                        listener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL
                 )
                 managerHolder.hold(this@ShakeDetector, botType)
                 // The notification id is the class hash code, which stop uses to cancel it.
@@ -140,9 +140,9 @@ class ShakeDetector @Inject constructor(
         managerHolder.release(this, botType)
         clear()
         cancelNotification(context, javaClass.hashCode())
-        mSensorManager?.let {
+        sensorManager?.let {
             it.unregisterListener(listener)
-            mSensorManager = null
+            sensorManager = null
             return true
         }
         return false
