@@ -32,7 +32,7 @@ constructor(private val context: Context) : Command(context,
 
     override fun getState(): Serializable? {
         // EMPTY saves nothing, so an idle command reports no state to keep.
-        return if (state == State.EMPTY) null else Bundle().apply { put("state", this@VolumeCommand.state); putString("mode", this@VolumeCommand.mode) }
+        return if (state == State.EMPTY) null else Bundle().apply { put("state", state); putString("mode", mode) }
     }
 
     // Anything other than a Bundle is ignored. A missing mode leaves the current mode untouched
@@ -52,7 +52,7 @@ constructor(private val context: Context) : Command(context,
         if (text != null) {
             when (state) {
                 State.EMPTY -> {
-                    context.getSystemService(Context.AUDIO_SERVICE).let { it as AudioManager }.let { manager ->
+                    (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).let { manager ->
                         val params = getParams(text)
                         // Integer percent, truncated: index 7 of max 15 gives 700 / 15 = 46.
                         val musicVolume = manager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
@@ -81,16 +81,15 @@ constructor(private val context: Context) : Command(context,
                                 if (getStreamVolume(request, manager, currentMode)) {
                                     mode = currentMode
                                     state = State.LEVEL
-                                    val msg = context.getString(R.string.select)
-                                    sendText(request, msg, levelBotMenu)
+                                    sendText(request, context.getString(R.string.select), levelBotMenu)
                                     return
                                 }
                             }
                             2 -> {
-                                val currentMode: String? = params[0]
+                                val currentMode = params[0]
                                 // A non-numeric level becomes null, which setStreamVolume rejects,
                                 // so it ends in the generic error.
-                                val volumePercents: Int? = params[1].let { it.toIntOrNull() }
+                                val volumePercents = params[1].toIntOrNull()
                                 if (setStreamVolume(context, manager, currentMode, volumePercents)) {
                                     clearState()
                                     sendText(request, context.getString(R.string.response_volume_set_done))
@@ -106,7 +105,7 @@ constructor(private val context: Context) : Command(context,
                         sendText(request, context.getString(R.string.ok))
                         return
                     }
-                    context.getSystemService(Context.AUDIO_SERVICE).let { it as AudioManager }.let { manager ->
+                    (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).let { manager ->
                         if (getStreamVolume(request, manager, text)) {
                             mode = text
                         }
@@ -124,8 +123,8 @@ constructor(private val context: Context) : Command(context,
                         sendText(request, context.getString(R.string.ok))
                         return
                     }
-                    context.getSystemService(Context.AUDIO_SERVICE).let { it as AudioManager }.let { manager ->
-                        val volumePercents: Int? = text.toIntOrNull()
+                    (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).let { manager ->
+                        val volumePercents = text.toIntOrNull()
                         // A successful set keeps the LEVEL state, so further levels can be sent
                         // for the same stream without choosing it again.
                         if (setStreamVolume(context, manager, mode, volumePercents)) {
@@ -145,8 +144,7 @@ constructor(private val context: Context) : Command(context,
     // in steps of 10.
     private val levelBotMenu: BotMenu
         get() {
-            val array: Array<String> = arrayOf(context.getString(R.string.cancel), "0", "10", "20", "30", "40", "50", "60", "70", "80", "90", "100")
-            return BotMenu(array)
+            return BotMenu(arrayOf(context.getString(R.string.cancel), "0", "10", "20", "30", "40", "50", "60", "70", "80", "90", "100"))
         }
 
     // Sends the current level only for a known stream name. For an unknown name it sends nothing
@@ -171,11 +169,11 @@ constructor(private val context: Context) : Command(context,
 
     private fun sendAllVolumeLevelsResponse(request: Request, musicVolume: Int, ringVolume: Int, alarmVolume: Int,
                                             notificationVolume: Int, systemVolume: Int) {
-        val musicC = context.getString(R.string.command_volume_music)
-        val ringC = context.getString(R.string.command_volume_ring)
-        val alarmC = context.getString(R.string.command_volume_alarm)
-        val notificationC = context.getString(R.string.command_volume_notification)
-        val systemC = context.getString(R.string.command_volume_system)
+        val musicLabel = context.getString(R.string.command_volume_music)
+        val ringLabel = context.getString(R.string.command_volume_ring)
+        val alarmLabel = context.getString(R.string.command_volume_alarm)
+        val notificationLabel = context.getString(R.string.command_volume_notification)
+        val systemLabel = context.getString(R.string.command_volume_system)
         val msg = context.getString(R.string.response_volume_system, systemVolume) + "\n" +
                 context.getString(R.string.response_volume_ring, ringVolume) + "\n" +
                 context.getString(R.string.response_volume_music, musicVolume) + "\n" +
@@ -184,7 +182,7 @@ constructor(private val context: Context) : Command(context,
                 context.getString(R.string.response_volume_how_to_set)
         // The labels are the same strings getStreamType matches, so tapping a button selects its
         // stream.
-        val array = arrayOf(musicC, ringC, alarmC, notificationC, systemC, context.getString(R.string.cancel))
+        val array = arrayOf(musicLabel, ringLabel, alarmLabel, notificationLabel, systemLabel, context.getString(R.string.cancel))
         sendText(request, msg, BotMenu(array))
     }
 
@@ -214,17 +212,17 @@ constructor(private val context: Context) : Command(context,
          * Exact, case-sensitive match against the localized labels. Any other text yields null.
          */
         fun getStreamType(context: Context, type: String): Int? {
-            val musicC = context.getString(R.string.command_volume_music)
-            val ringC = context.getString(R.string.command_volume_ring)
-            val alarmC = context.getString(R.string.command_volume_alarm)
-            val notificationC = context.getString(R.string.command_volume_notification)
-            val systemC = context.getString(R.string.command_volume_system)
+            val musicLabel = context.getString(R.string.command_volume_music)
+            val ringLabel = context.getString(R.string.command_volume_ring)
+            val alarmLabel = context.getString(R.string.command_volume_alarm)
+            val notificationLabel = context.getString(R.string.command_volume_notification)
+            val systemLabel = context.getString(R.string.command_volume_system)
             return when (type) {
-                musicC -> AudioManager.STREAM_MUSIC
-                ringC -> AudioManager.STREAM_RING
-                alarmC -> AudioManager.STREAM_ALARM
-                notificationC -> AudioManager.STREAM_NOTIFICATION
-                systemC -> AudioManager.STREAM_SYSTEM
+                musicLabel -> AudioManager.STREAM_MUSIC
+                ringLabel -> AudioManager.STREAM_RING
+                alarmLabel -> AudioManager.STREAM_ALARM
+                notificationLabel -> AudioManager.STREAM_NOTIFICATION
+                systemLabel -> AudioManager.STREAM_SYSTEM
                 else -> null
             }
         }

@@ -38,8 +38,8 @@ constructor(private val context: Context) : Command(
         val text = request.text?.trim { it <= ' ' }
 
         if (text != null) {
-            when {
-                state == State.EMPTY -> {
+            when (state) {
+                State.EMPTY -> {
                     val params = getParams(text)
                     when (params.size) {
                         0 -> {
@@ -64,7 +64,7 @@ constructor(private val context: Context) : Command(
                         }
                     }
                 }
-                state == State.ON_OFF -> {
+                State.ON_OFF -> {
                     // Cleared first, so any reply in this state ends the dialog.
                     clearState()
                     if (text == context.getString(R.string.command_back)) {
@@ -87,18 +87,16 @@ constructor(private val context: Context) : Command(
 
     // Text that matches neither the on nor the off label sends no reply at all.
     fun updateWifiState(request: Request, state: String) {
-        when {
-            state == context.getString(R.string.state_on) -> {
-                // The !! never fails, because setWifiState ends in a == true comparison, which is
-                // never null.
-                if (setWifiState(context, true)!!) {
+        when (state) {
+            context.getString(R.string.state_on) -> {
+                if (setWifiState(context, true)) {
                     sendText(request, context.getString(R.string.response_wifi_is_on))
                 } else {
                     sendText(request, context.getString(R.string.response_wifi_not_supported))
                 }
             }
-            state == context.getString(R.string.state_off) -> {
-                if (setWifiState(context, false)!!) {
+            context.getString(R.string.state_off) -> {
+                if (setWifiState(context, false)) {
                     sendText(request, context.getString(R.string.response_wifi_is_off))
                 } else {
                     sendText(request, context.getString(R.string.response_wifi_not_supported))
@@ -113,11 +111,11 @@ constructor(private val context: Context) : Command(
 
     fun getDescription(context: Context): String = context.getString(R.string.command_desc_wifi, context.getString(R.string.state_on), context.getString(R.string.state_off))
 
-    fun setWifiState(context: Context, enabled: Boolean?): Boolean? {
+    fun setWifiState(context: Context, enabled: Boolean): Boolean {
         val manager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
         // True only when the platform accepts the change. A refused setWifiEnabled call gives
         // false and the not-supported reply.
-        return manager?.setWifiEnabled(enabled!!) == true
+        return manager.setWifiEnabled(enabled)
     }
 
     private enum class State {

@@ -75,7 +75,7 @@ class KeyboardPresenter @Inject constructor(
     fun back() {
         if (!stack.isEmpty()) {
             val prev = stack.pop()
-            prev?.let { populate(it) }
+            populate(prev)
             category = prev
         }
     }

@@ -104,8 +104,8 @@ class DownloadManager @Inject constructor(
                 // removed first.
                 downloadFile.delete()
                 // Deleting the source afterwards turns the copy into a move.
-                it.copy(file = it.file!!.copyTo(target = downloadFile, overwrite = false)).also { _ ->
-                    it.file!!.delete()
+                it.copy(file = it.file.copyTo(target = downloadFile, overwrite = false)).also { _ ->
+                    it.file.delete()
                 }
             } else {
                 it
