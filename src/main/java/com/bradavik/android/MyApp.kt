@@ -41,8 +41,6 @@ class MyApp : DaggerApplication() {
     lateinit var analyticServices: Set<@JvmSuppressWildcards AnalyticsService>
     @Inject
     lateinit var config: AppConfig
-    @Inject
-    lateinit var appConfig: AppConfig
 
     override fun onCreate() {
         Logger.log(TAG, "onCreate")
@@ -54,7 +52,7 @@ class MyApp : DaggerApplication() {
         // and every other error reaches the thread's uncaught handler and crashes the app.
         RxJavaPlugins.setErrorHandler { e: Throwable ->
             if (e is UndeliverableException) {
-                Logger.log("MyApp", e.message)
+                Logger.log(TAG, e.message)
             } else {
                 Thread.currentThread().uncaughtExceptionHandler
                         .uncaughtException(Thread.currentThread(), e)
@@ -91,18 +89,18 @@ class MyApp : DaggerApplication() {
     }
 
     private fun initRemoteConfig() {
-        val mFirebaseRemoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
 
         // Defaults apply until a fetch succeeds and is activated.
-        mFirebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults)
+        remoteConfig.setDefaults(R.xml.remote_config_defaults)
 
         // No caching in developer mode, otherwise cache for 60 seconds
-        val cacheExpiration = if (mFirebaseRemoteConfig.info.configSettings.isDeveloperModeEnabled) 0L else 60L
+        val cacheExpiration = if (remoteConfig.info.configSettings.isDeveloperModeEnabled) 0L else 60L
 
-        mFirebaseRemoteConfig.fetch(cacheExpiration)
+        remoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
-                        mFirebaseRemoteConfig.activateFetched()
+                        remoteConfig.activateFetched()
                     }
                 }
     }
@@ -114,10 +112,10 @@ class MyApp : DaggerApplication() {
     }
 
     override fun applicationInjector(): AndroidInjector<out DaggerApplication> {
-        val builder = DaggerApplicationComponent.builder()
-                .app(this)
         // This stays null until DaggerApplication asks for the injector during onCreate.
-        component = builder.build()
+        component = DaggerApplicationComponent.builder()
+                .app(this)
+                .build()
         return component!!
     }
 }

@@ -21,7 +21,6 @@ class MyAppTest {
     fun startsWithGraphPicassoAndAnalytics() {
         val app = app()
         assertSame(MyApp.component!!.shakeDetector(), MyApp.component!!.shakeDetector())
-        assertSame(app.appConfig, app.config)
         shadowOf(app.packageManager).setApplicationIcon("other.app", ColorDrawable(Color.RED))
         var icon: Bitmap? = null
         thread { icon = Picasso.get().load("${AppIconRequestHandler.SCHEME}:other.app").get() }.join()

@@ -124,10 +124,6 @@ class AliasesActivity : DaggerAppCompatActivity(), AliasesView {
         }
     }
 
-    override fun showError(e: Throwable) {
-        super.showError(e)
-    }
-
     companion object {
         fun start(activity: Activity) {
             activity.startActivity(Intent(activity, AliasesActivity::class.java))
